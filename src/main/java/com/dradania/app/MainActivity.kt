@@ -2,14 +2,27 @@ package com.dradania.app
 
 import android.os.Bundle
 import android.util.Log
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.viewinterop.AndroidView
 import com.dradania.app.ui.theme.DradaniaAppTheme
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -58,7 +71,7 @@ class MainActivity : ComponentActivity() {
     private suspend fun checkUpdate(currentVersion: Int, onUpdateAvailable: (String) -> Unit) {
         withContext(kotlinx.coroutines.Dispatchers.IO) {
             try {
-                val url = java.net.URL("https://updates.example/version.json")
+                val url = java.net.URL(System.getProperty("update.url", "https://updates.example/version.json"))
                 val json = org.json.JSONObject(url.readText())
                 val latestVersionCode = json.getInt("latestVersionCode")
                 val apkUrl = json.getString("url")
@@ -73,4 +86,34 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+}
+
+@Composable
+fun SplashScreen() = Text("Dradania", Modifier.fillMaxSize().wrapContentSize())
+
+@Composable
+fun MainContent() = Scaffold(content = `ComposableSingletons$MainActivityKt`.`lambda$-870504154`)
+
+@Composable
+fun WebViewContainer(url: String, modifier: Modifier) {
+    var failed by remember { mutableStateOf(false) }
+    val client = object : WebViewClient() {
+        override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+            failed = true
+        }
+    }
+    AndroidView({ WebView(it).apply { webViewClient = client } }, modifier.fillMaxSize()) { if (!failed) it.loadUrl(url) }
+    if (failed) Button({ failed = false }, modifier, content = `ComposableSingletons$MainActivityKt`.`lambda$-920505676`)
+}
+
+@Composable
+fun UpdateDialog(apkUrl: String, onDismiss: () -> Unit) = with(`ComposableSingletons$MainActivityKt`) {
+    val uriHandler = LocalUriHandler.current
+    AlertDialog(
+        onDismiss,
+        { TextButton({ uriHandler.openUri(apkUrl); onDismiss() }, content = `lambda$929584844`) },
+        dismissButton = { TextButton(onDismiss, content = `lambda$-1764311346`) },
+        title = `lambda$72101715`,
+        text = `lambda$872637268`
+    )
 }
