@@ -97,9 +97,11 @@ fun MainContent() = Scaffold(content = `ComposableSingletons$MainActivityKt`.`la
 @Composable
 fun WebViewContainer(url: String, modifier: Modifier) {
     var failed by remember { mutableStateOf(false) }
-    val client = object : WebViewClient() {
-        override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
-            failed = true
+    val client = remember {
+        object : WebViewClient() {
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+                failed = true
+            }
         }
     }
     AndroidView({ WebView(it).apply { webViewClient = client } }, modifier.fillMaxSize()) { if (!failed) it.loadUrl(url) }

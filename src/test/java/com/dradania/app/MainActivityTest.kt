@@ -21,7 +21,7 @@ fun ComposeTestRule.pastSplash(splash: Long = 3100) {
     waitForIdle()
 }
 
-// Not a test: starts the app and saves its screen to target/screen.png.
+// Not a test: starts the app, saves its screen to target/screen.png.
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
