@@ -11,35 +11,35 @@ import androidx.compose.ui.Modifier
  * Static composable lambdas used by MainActivity: the update dialog's title, text and
  * buttons, the main screen's WebView content and the retry button label.
  */
-object `ComposableSingletons$MainActivityKt` {
+object ComposableSingletons {
 
     // "UPDATE" label of the update dialog's confirm button.
-    internal val `lambda$929584844`: @Composable RowScope.() -> Unit = {
+    internal val updateLabel: @Composable RowScope.() -> Unit = {
         Text("UPDATE")
     }
 
     // "LATER" label of the update dialog's dismiss button.
-    internal val `lambda$-1764311346`: @Composable RowScope.() -> Unit = {
+    internal val laterLabel: @Composable RowScope.() -> Unit = {
         Text("LATER")
     }
 
     // Title of the update dialog.
-    internal val `lambda$72101715`: @Composable () -> Unit = {
+    internal val updateTitle: @Composable () -> Unit = {
         Text("Update Available")
     }
 
     // Body text of the update dialog.
-    internal val `lambda$872637268`: @Composable () -> Unit = {
+    internal val updateText: @Composable () -> Unit = {
         Text("A new version of the Sample app is available. Download and install now?")
     }
 
     // Scaffold content: innerPadding is applied so the web content is not covered by the bars.
-    internal val `lambda$-870504154`: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    internal val portalContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         WebViewContainer("https://portal.example/", Modifier.padding(innerPadding))
     }
 
     // "Retry" label of the retry button.
-    internal val `lambda$-920505676`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("Retry")
     }
 }

@@ -92,7 +92,7 @@ class MainActivity : ComponentActivity() {
 fun SplashScreen() = Text("Dradania", Modifier.fillMaxSize().wrapContentSize())
 
 @Composable
-fun MainContent() = Scaffold(content = `ComposableSingletons$MainActivityKt`.`lambda$-870504154`)
+fun MainContent() = Scaffold(content = ComposableSingletons.portalContent)
 
 @Composable
 fun WebViewContainer(url: String, modifier: Modifier) {
@@ -105,17 +105,17 @@ fun WebViewContainer(url: String, modifier: Modifier) {
         }
     }
     AndroidView({ WebView(it).apply { webViewClient = client } }, modifier.fillMaxSize()) { if (!failed) it.loadUrl(url) }
-    if (failed) Button({ failed = false }, modifier, content = `ComposableSingletons$MainActivityKt`.`lambda$-920505676`)
+    if (failed) Button({ failed = false }, modifier, content = ComposableSingletons.retryLabel)
 }
 
 @Composable
-fun UpdateDialog(apkUrl: String, onDismiss: () -> Unit) = with(`ComposableSingletons$MainActivityKt`) {
+fun UpdateDialog(apkUrl: String, onDismiss: () -> Unit) = with(ComposableSingletons) {
     val uriHandler = LocalUriHandler.current
     AlertDialog(
         onDismiss,
-        { TextButton({ uriHandler.openUri(apkUrl); onDismiss() }, content = `lambda$929584844`) },
-        dismissButton = { TextButton(onDismiss, content = `lambda$-1764311346`) },
-        title = `lambda$72101715`,
-        text = `lambda$872637268`
+        { TextButton({ uriHandler.openUri(apkUrl); onDismiss() }, content = updateLabel) },
+        dismissButton = { TextButton(onDismiss, content = laterLabel) },
+        title = updateTitle,
+        text = updateText
     )
 }
