@@ -18,7 +18,7 @@ fun ComposeTestRule.pastSplash(splash: Long = 3100) {
     mainClock.advanceTimeBy(splash)
     Thread.sleep(1000)
     waitForIdle()
-    waitForIdle()
+    waitForIdle() // a new dialog is laid out on the next pass
 }
 
 // Not a test: starts the app, saves its screen to target/screen.png.
